@@ -1,0 +1,20 @@
+package com.cyletor.wallpaperapp.Utilities;
+
+/**
+ * Holds the server endpoints used by this application
+ */
+public class Config {
+    /**
+     * Endpoints are built by plain concatenation, so both prefixes must keep their trailing slash.
+     */
+    private static final String HOST_IP = "https://www.wallpaper-api.example/";
+    private static final String HOST_FOLDER = "wallpaper/api/";
+    public static final String CATEGORIES_URL = HOST_IP + HOST_FOLDER + "categories";
+    public static final String USER_URL = HOST_IP + HOST_FOLDER + "user";
+    public static final String LIKES_URL = HOST_IP + HOST_FOLDER + "likes";
+    public static final String LIKEPLUS_URL = HOST_IP + HOST_FOLDER + "likesplus";
+    public static final String IMAGEDETAIL_URL =  HOST_IP + HOST_FOLDER +"image";
+    public static final String DOWNLOADPLUS_URL =  HOST_IP + HOST_FOLDER +"downloadsplus";
+
+
+}
