@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdView;
 import com.cyletor.wallpaperapp.Adapter.ViewpagerAdapter;
 import com.cyletor.wallpaperapp.MainScreenActivity;
 import com.cyletor.wallpaperapp.R;
+import com.cyletor.wallpaperapp.Utilities.Config;
 import com.cyletor.wallpaperapp.Utilities.InternetConnectivity;
 import com.cyletor.wallpaperapp.Utilities.SharedPreferencesOperations;
 import com.squareup.picasso.Picasso;
@@ -427,7 +428,7 @@ public class PreviewFragment extends Fragment {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.wallpaper-api.example/wallpaper/api/likesplus",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.LIKEPLUS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -485,7 +486,7 @@ public class PreviewFragment extends Fragment {
      * load and do not wait for the load to finish. Set wallpaper does not call it.
      */
     public void sendDownloadToServer() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.wallpaper-api.example/wallpaper/api/downloadsplus",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.DOWNLOADPLUS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -6,8 +6,10 @@ package com.cyletor.wallpaperapp.Utilities;
 public class Config {
     /**
      * Endpoints are built by plain concatenation, so both prefixes must keep their trailing slash.
+     * The system property "wallpaper.api.host" points the host at another server, such as the
+     * API stand-in in stubs/.
      */
-    private static final String HOST_IP = "https://www.wallpaper-api.example/";
+    private static final String HOST_IP = System.getProperty("wallpaper.api.host", "https://www.wallpaper-api.example/");
     private static final String HOST_FOLDER = "wallpaper/api/";
     public static final String CATEGORIES_URL = HOST_IP + HOST_FOLDER + "categories";
     public static final String USER_URL = HOST_IP + HOST_FOLDER + "user";
