@@ -9,13 +9,19 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cyletor.wallpaperapp.Utilities.Config;
 import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,6 +51,14 @@ public final class AppUnderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** POSTs a form to the API stand-in, to see what the server keeps. */
+    public static JSONObject api(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Config.USER_URL.replace("user", endpoint)).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     public static Fragment shown(Activity activity) {
