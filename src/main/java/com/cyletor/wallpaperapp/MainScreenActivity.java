@@ -3,13 +3,16 @@ package com.cyletor.wallpaperapp;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.android.volley.toolbox.Volley;
 import com.cyletor.wallpaperapp.Fragments.LikedImagesFragment;
 import com.cyletor.wallpaperapp.Fragments.MainFragment;
+import com.cyletor.wallpaperapp.Services.AutoChangerWallpaper;
 import com.cyletor.wallpaperapp.Utilities.Config;
 import com.cyletor.wallpaperapp.Utilities.CustomDialogClass;
 import com.cyletor.wallpaperapp.Utilities.InternetConnectivity;
@@ -19,6 +22,8 @@ import com.cyletor.wallpaperapp.Utilities.SharedPreferencesOperations;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -61,6 +66,7 @@ public class MainScreenActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        menu.findItem(R.id.action_auto_wallpaper).setChecked(new SharedPreferencesOperations().getAutoWallpaperStatus(this));
         return true;
     }
 
@@ -68,6 +74,27 @@ public class MainScreenActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_liked) {
             tagFragment();
+            return true;
+        } else if (item.getItemId() == R.id.action_auto_wallpaper) {
+            Intent intent = new Intent(this, AutoChangerWallpaper.class);
+            if (item.isChecked()) {
+                // The service sets the status off when it is destroyed.
+                stopService(intent);
+            } else {
+                // The service cycles through the images saved in "My Wallpapers".
+                ArrayList<String> files_name = new ArrayList<>();
+                File[] files = new File(Environment.getExternalStorageDirectory(), "My Wallpapers").listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        files_name.add(file.getName());
+                    }
+                }
+                intent.putExtra("sum", files_name.size());
+                intent.putStringArrayListExtra("files_name", files_name);
+                startService(intent);
+                new SharedPreferencesOperations().setAutoWallpaperStatus(this, true);
+            }
+            item.setChecked(!item.isChecked());
             return true;
         }
         return super.onOptionsItemSelected(item);
