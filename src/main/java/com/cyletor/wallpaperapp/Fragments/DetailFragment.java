@@ -50,9 +50,7 @@ public class DetailFragment extends Fragment implements DetailAdapter.MyViewHold
                     public void onAnswer(JSONObject answer) throws JSONException {
                         JSONArray data = answer.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject image = data.getJSONObject(i);
-                            detailModelList.add(new DetailModel(image.getString("id"), image.getString("name"), image.getString("image_url"),
-                                    image.getString("likes"), image.getString("downloads"), image.getString("status")));
+                            detailModelList.add(new DetailModel(data.getJSONObject(i)));
                         }
                         detailAdapter.notifyDataSetChanged();
                     }

@@ -46,9 +46,7 @@ public class LikedImagesFragment extends Fragment implements LikedImagesAdapter.
                     public void onAnswer(JSONObject answer) throws JSONException {
                         JSONArray data = answer.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject image = data.getJSONObject(i);
-                            likedImagesModelList.add(new LikedImagesModel(image.getString("id"), image.getString("name"), image.getString("image_url"),
-                                    image.getString("likes"), image.getString("downloads"), image.getString("status")));
+                            likedImagesModelList.add(new LikedImagesModel(data.getJSONObject(i)));
                         }
                         likedImagesAdapter.notifyDataSetChanged();
                     }

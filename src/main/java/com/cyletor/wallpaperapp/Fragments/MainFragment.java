@@ -42,8 +42,7 @@ public class MainFragment extends Fragment implements MainAdapter.MyViewHolder.I
                     public void onAnswer(JSONObject answer) throws JSONException {
                         JSONArray data = answer.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject category = data.getJSONObject(i);
-                            mainModelList.add(new MainModel(category.getString("id"), category.getString("name"), category.getString("image_url")));
+                            mainModelList.add(new MainModel(data.getJSONObject(i)));
                         }
                         mainAdapter.notifyDataSetChanged();
                     }

@@ -1,5 +1,8 @@
 package com.cyletor.wallpaperapp.ModelClasses;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An image of a category. Counts are kept as text, since TextView.setText(int) would read a
  * number as a resource id. status is "1" when the user likes the image, else "0".
@@ -7,13 +10,16 @@ package com.cyletor.wallpaperapp.ModelClasses;
 public class DetailModel {
     private String id, name, image_url, likes, downloads, status;
 
-    public DetailModel(String id, String name, String image_url, String likes, String downloads, String status) {
-        this.id = id;
-        this.name = name;
-        this.image_url = image_url;
-        this.likes = likes;
-        this.downloads = downloads;
-        this.status = status;
+    /**
+     * Reads an image as the server's "image" and "likes" answers give it.
+     */
+    public DetailModel(JSONObject image) throws JSONException {
+        this.id = image.getString("id");
+        this.name = image.getString("name");
+        this.image_url = image.getString("image_url");
+        this.likes = image.getString("likes");
+        this.downloads = image.getString("downloads");
+        this.status = image.getString("status");
     }
 
     public String getId() {

@@ -1,15 +1,21 @@
 package com.cyletor.wallpaperapp.ModelClasses;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A category: its id, name and the URL of its first image.
  */
 public class MainModel {
     private String id, name, image_url;
 
-    public MainModel(String id, String name, String image_url) {
-        this.id = id;
-        this.name = name;
-        this.image_url = image_url;
+    /**
+     * Reads a category as the server's "categories" answer gives it.
+     */
+    public MainModel(JSONObject category) throws JSONException {
+        this.id = category.getString("id");
+        this.name = category.getString("name");
+        this.image_url = category.getString("image_url");
     }
 
     public String getId() {
