@@ -67,7 +67,7 @@ public final class AppUnderTest {
 
     /** The shown list once it holds the given number of rows. */
     public static RecyclerView list(final Activity activity, final int rows) throws Exception {
-        waitFor(() -> shown(activity).getView() instanceof RecyclerView
+        waitFor(() -> shown(activity) != null && shown(activity).getView() instanceof RecyclerView
                 && ((RecyclerView) shown(activity).getView()).getChildCount() == rows);
         return (RecyclerView) shown(activity).getView();
     }
