@@ -9,6 +9,7 @@ import static com.cyletor.wallpaperapp.AppUnderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class MainScreenActivityTest {
         MainScreenActivity offline = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(null, shown(offline));
+        assertNull(shown(offline));
 
         shadowOf(connectivityManager).setActiveNetworkInfo(online);
         click(dialog.findViewById(R.id.retry));
