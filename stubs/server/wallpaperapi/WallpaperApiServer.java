@@ -95,10 +95,6 @@ public class WallpaperApiServer {
         return host;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private synchronized void api(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

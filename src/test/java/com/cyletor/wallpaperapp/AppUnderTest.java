@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.cyletor.wallpaperapp.Utilities.Config;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -55,7 +54,7 @@ public final class AppUnderTest {
 
     /** POSTs a form to the API stand-in, to see what the server keeps. */
     public static JSONObject api(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Config.USER_URL.replace("user", endpoint)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "wallpaper/api/" + endpoint).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
