@@ -86,11 +86,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.MyViewHold
 
     /**
      * Inserts params right after the first "upload". Example: ".../image/upload/v1/a.jpg" with
-     * "/q_50" gives ".../image/upload/q_50/v1/a.jpg". The URL must contain "upload" exactly once
-     * with text after it, otherwise index 1 throws ArrayIndexOutOfBoundsException.
+     * "/q_50" gives ".../image/upload/q_50/v1/a.jpg". The URL must contain "upload",
+     * otherwise index 1 throws ArrayIndexOutOfBoundsException.
      */
     private String getUrl(String image_url,String params){
-      String url = image_url.split("upload")[0]+"upload"+params+image_url.split("upload")[1];
+      String url = image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
       return url;
     }
 

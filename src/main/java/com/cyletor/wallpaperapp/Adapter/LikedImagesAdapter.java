@@ -76,11 +76,11 @@ public class LikedImagesAdapter extends RecyclerView.Adapter<LikedImagesAdapter.
 
     /**
      * Inserts params after the first "upload". For example, ".../upload/v1/a.jpg" becomes
-     * ".../upload/q_50/v1/a.jpg". Without an "upload" that has text after it, index 1 throws
-     * ArrayIndexOutOfBoundsException. A second "upload" cuts off the rest of the URL.
+     * ".../upload/q_50/v1/a.jpg". Without an "upload", index 1 throws
+     * ArrayIndexOutOfBoundsException.
      */
     private String getUrl(String image_url,String params){
-        String url = image_url.split("upload")[0]+"upload"+params+image_url.split("upload")[1];
+        String url = image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
         return url;
     }
 

@@ -77,10 +77,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
     /**
      * Puts params after the first "upload". Example: ".../upload/v1/a.jpg" with
      * "/c_scale,q_20,w_500" gives ".../upload/c_scale,q_20,w_500/v1/a.jpg". A URL without "upload"
-     * and text after it throws ArrayIndexOutOfBoundsException.
+     * throws ArrayIndexOutOfBoundsException.
      */
     private String getUrl(String image_url,String params){
-        String url = image_url.split("upload")[0]+"upload"+params+image_url.split("upload")[1];
+        String url = image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
         return url;
     }
 

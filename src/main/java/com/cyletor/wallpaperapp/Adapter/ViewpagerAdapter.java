@@ -67,8 +67,7 @@ public class ViewpagerAdapter extends PagerAdapter {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.placeholder);
 
-        // The URL must contain "upload" with text after it, or getUrl throws
-        // ArrayIndexOutOfBoundsException.
+        // The URL must contain "upload", or getUrl throws ArrayIndexOutOfBoundsException.
         String transformedUrl = getUrl(imageList.get(position),"/q_50");
 
         // The progress view is hidden on success and on failure. Returning false leaves the target
@@ -102,7 +101,7 @@ public class ViewpagerAdapter extends PagerAdapter {
      * ".../upload/q_50/v1/a.jpg".
      */
     private String getUrl(String image_url,String params){
-        String url = image_url.split("upload")[0]+"upload"+params+image_url.split("upload")[1];
+        String url = image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
         return url;
     }
 

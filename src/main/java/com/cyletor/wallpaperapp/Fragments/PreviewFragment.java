@@ -50,8 +50,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +63,9 @@ public class PreviewFragment extends Fragment {
     String source;
     String image_id, image_url;
     int list_position;
+    // The page whose image the download, share or set-wallpaper button loads; storeImage and
+    // getfilelist name the file after it, even if the pager moves before the bitmap arrives.
+    int load_position;
     RequestQueue requestQueue;
     ArrayList<String> image_url_list, image_id_list;
     ArrayList<String> image_like_status, image_name_list;
@@ -198,6 +201,7 @@ public class PreviewFragment extends Fragment {
                         lottie_container.setVisibility(View.VISIBLE);
                     }
 
+                    load_position = list_position;
                     Picasso.get().load(image_url_list.get(list_position)).into(target);
                     sendDownloadToServer();
                 } else {
@@ -216,6 +220,7 @@ public class PreviewFragment extends Fragment {
                         lottie_container.setVisibility(View.VISIBLE);
                     }
 
+                    load_position = list_position;
                     Picasso.get().load(image_url_list.get(list_position)).into(target);
                     sendDownloadToServer();
                 } else {
@@ -236,6 +241,7 @@ public class PreviewFragment extends Fragment {
                     lottie_container.setVisibility(View.VISIBLE);
                 }
 
+                load_position = list_position;
                 Picasso.get().load(image_url_list.get(list_position)).into(target);
             }
         });
@@ -340,7 +346,11 @@ public class PreviewFragment extends Fragment {
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            if (lottie_container.getVisibility() == View.VISIBLE) {
+                lottie_container.setVisibility(View.GONE);
+            }
 
+            Toast.makeText(getActivity(), "Image not saved", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -352,7 +362,7 @@ public class PreviewFragment extends Fragment {
 
     /**
      * Writes the bitmap as a JPEG at quality 100 to "My Wallpapers" on external storage, then
-     * hides the loading container. The name comes from the current page's image name, so saving
+     * hides the loading container. The name comes from the loaded page's image name, so saving
      * the same image again writes to the same file.
      */
     public String storeImage(Bitmap bitmap) {
@@ -371,12 +381,13 @@ public class PreviewFragment extends Fragment {
         try {
             FileOutputStream out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             if (lottie_container.getVisibility() == View.VISIBLE) {
                 lottie_container.setVisibility(View.GONE);
             }
 
             Toast.makeText(getActivity(), "Image Saved", Toast.LENGTH_LONG).show();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             if (lottie_container.getVisibility() == View.VISIBLE) {
                 lottie_container.setVisibility(View.GONE);
             }
@@ -389,11 +400,11 @@ public class PreviewFragment extends Fragment {
     }
 
     /**
-     * Uses only the last path segment of the name stored for list_position, so any folder part of
+     * Uses only the last path segment of the name stored for load_position, so any folder part of
      * that name is dropped.
      */
     private String imageFileName() {
-        return new File(image_name_list.get(list_position)).getName();
+        return new File(image_name_list.get(load_position)).getName();
     }
 
     /**
@@ -425,6 +436,8 @@ public class PreviewFragment extends Fragment {
      * and icon unchanged.
      */
     public void sendLikesToServer() {
+        // The like belongs to the image shown at the tap, even if the pager moves before the answer.
+        final int position = list_position;
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.show();
@@ -442,13 +455,17 @@ public class PreviewFragment extends Fragment {
                                 String message = j.getString("data");
                                 if (message.equals("Deleted Successfully")) {
                                     Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
-                                    image_like_status.set(list_position, "0");
-                                    floatingActionButton1.setImageResource(R.drawable.ic_like_white);
+                                    image_like_status.set(position, "0");
+                                    if (position == list_position) {
+                                        floatingActionButton1.setImageResource(R.drawable.ic_like_white);
+                                    }
 
                                 } else if (message.equals("Added Successfully")) {
                                     Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
-                                    image_like_status.set(list_position, "1");
-                                    floatingActionButton1.setImageResource(R.drawable.ic_like_red);
+                                    image_like_status.set(position, "1");
+                                    if (position == list_position) {
+                                        floatingActionButton1.setImageResource(R.drawable.ic_like_red);
+                                    }
 
                                 }
                                 pDialog.dismiss();
@@ -460,6 +477,7 @@ public class PreviewFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -472,8 +490,8 @@ public class PreviewFragment extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<>();
                 params1.put("u_id", user_id);
-                params1.put("i_id", image_id_list.get(list_position));
-                params1.put("image_url", image_url_list.get(list_position));
+                params1.put("i_id", image_id_list.get(position));
+                params1.put("image_url", image_url_list.get(position));
                 return params1;
             }
         };
@@ -557,7 +575,11 @@ public class PreviewFragment extends Fragment {
                     " \n Download now!!!";
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path_file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                    getActivity().getApplicationContext(),
+                    "com.cyletor.wallpaperapp.provider",
+                    new File(path_file)));
             intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(intent, "Share Image"));
 

@@ -82,6 +82,7 @@ public class AutoChangerWallpaper extends Service {
                                 Toast.makeText(AutoChangerWallpaper.this, "Please Download The Image First", Toast.LENGTH_SHORT).show();
                             }
                         });
+                        return;
                     }
                     BitmapFactory.Options myOptions = new BitmapFactory.Options();
                     Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), myOptions);
@@ -103,8 +104,9 @@ public class AutoChangerWallpaper extends Service {
             }
         }, initialdelay, interval);
         super.onStartCommand(intent, flags, startId);
-        // START_STICKY asks the system to restart the service if it is killed.
-        return Service.START_STICKY;
+        // START_REDELIVER_INTENT asks the system to restart the service if it is killed, with the
+        // same intent, so "sum" and "files_name" are there again.
+        return Service.START_REDELIVER_INTENT;
     }
 
 

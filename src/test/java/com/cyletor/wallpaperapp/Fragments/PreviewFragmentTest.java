@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyletor.wallpaperapp.MainScreenActivity;
 import com.cyletor.wallpaperapp.R;
 import com.cyletor.wallpaperapp.Utilities.SharedPreferencesOperations;
@@ -43,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 
 import ooo.oxo.library.widget.TouchImageView;
 
@@ -60,6 +64,10 @@ public class PreviewFragmentTest {
         list(activity, 2);
         user = new SharedPreferencesOperations().getUserId(activity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it first read, under an earlier test's external storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Opens the preview on City's second image, City/sunset. */
@@ -75,6 +83,19 @@ public class PreviewFragmentTest {
 
     private boolean shows(Drawable drawable, int resId) {
         return drawable.getConstantState() == activity.getDrawable(resId).getConstantState();
+    }
+
+    /** Whether Glide has put the image, not its placeholder, into the view; Glide keeps its first context. */
+    private boolean loaded(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable != null && drawable.getConstantState()
+                != Glide.get(activity).getContext().getDrawable(R.drawable.placeholder).getConstantState();
+    }
+
+    private static void assertProvidersUri(Uri uri) {
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.cyletor.wallpaperapp.provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/sunset.jpg"));
     }
 
     private boolean likeIconShows(PreviewFragment preview, int resId) throws Exception {
@@ -133,6 +154,18 @@ public class PreviewFragmentTest {
         list(activity, 2);
     }
 
+    /** Nature/uploaded.png: its URL says "upload" a second time in the file name. */
+    @Test
+    public void anImageWhoseUrlSaysUploadTwiceShowsInTheListAndThePreview() throws Exception {
+        tap(activity, 2, 1, R.id.main_image);
+        final View listed = list(activity, 3).getChildAt(2).findViewById(R.id.grid_image);
+        waitFor(() -> loaded(listed));
+        tap(activity, 3, 2, R.id.grid_image);
+        final ViewPager pager = shown(activity).getView().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() == 2 && loaded(pager.getChildAt(0).findViewById(R.id.touch_image))
+                && loaded(pager.getChildAt(1).findViewById(R.id.touch_image)));
+    }
+
     @Test
     public void likeTogglesOnTheServerAndTheIconFollows() throws Exception {
         final PreviewFragment preview = openSunset();
@@ -172,7 +205,7 @@ public class PreviewFragmentTest {
         Intent send = chooserOpened("Share Image");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(saved.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertProvidersUri((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(saved.length() > 0);
     }
 
@@ -181,9 +214,7 @@ public class PreviewFragmentTest {
         click(openSunset().floatingActionButton4);
         Intent attach = chooserOpened("Select service:");
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content", attach.getData().getScheme());
-        assertEquals("com.cyletor.wallpaperapp.provider", attach.getData().getAuthority());
-        assertTrue(attach.getData().getPath().endsWith("/sunset.jpg"));
+        assertProvidersUri(attach.getData());
         assertTrue(saved.length() > 0);
     }
 
@@ -205,5 +236,11 @@ public class PreviewFragmentTest {
         }
         assertFalse(saved.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Set wallpaper asks no connectivity, so only the failed load tells the user.
+        preview.image_url_list.set(1, preview.image_url_list.get(1).replace("sunset", "gone"));
+        click(preview.floatingActionButton4);
+        waitFor(() -> preview.lottie_container.getVisibility() == View.GONE);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MenuItem;
 
 import com.cyletor.wallpaperapp.MainScreenActivity;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,5 +106,11 @@ public class AutoChangerWallpaperTest {
             tick[0].run();
             assertEquals(Integer.valueOf(colour), wallpaperColour());
         }
+        // A file gone from the folder only asks for the download; the wallpaper stays.
+        new File(Environment.getExternalStorageDirectory(), "My Wallpapers/sea.jpg").delete();
+        tick[0].run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please Download The Image First", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(NIGHT), wallpaperColour());
     }
 }
