@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -62,6 +65,13 @@ public final class AppUnderTest {
 
     public static Fragment shown(Activity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Whether Glide has put the image, not its placeholder, into the view; Glide keeps its first context. */
+    public static boolean loaded(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable != null && drawable.getConstantState()
+                != Glide.get(image.getContext()).getContext().getDrawable(R.drawable.placeholder).getConstantState();
     }
 
     /** The shown list once it holds the given number of rows. */

@@ -2,6 +2,7 @@ package com.cyletor.wallpaperapp;
 
 import static com.cyletor.wallpaperapp.AppUnderTest.click;
 import static com.cyletor.wallpaperapp.AppUnderTest.list;
+import static com.cyletor.wallpaperapp.AppUnderTest.loaded;
 import static com.cyletor.wallpaperapp.AppUnderTest.shown;
 import static com.cyletor.wallpaperapp.AppUnderTest.start;
 import static com.cyletor.wallpaperapp.AppUnderTest.tap;
@@ -45,8 +46,7 @@ public class MainScreenActivityTest {
         assertEquals("City", ((TextView) categories.getChildAt(0).findViewById(R.id.main_name)).getText().toString());
         assertEquals("Nature", ((TextView) categories.getChildAt(1).findViewById(R.id.main_name)).getText().toString());
         final ImageView image = categories.getChildAt(1).findViewById(R.id.main_image);
-        waitFor(() -> image.getDrawable() != null && image.getDrawable().getConstantState()
-                != activity.getDrawable(R.drawable.placeholder).getConstantState());
+        waitFor(() -> loaded(image));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cyletor.wallpaperapp.Fragments;
 import static com.cyletor.wallpaperapp.AppUnderTest.api;
 import static com.cyletor.wallpaperapp.AppUnderTest.click;
 import static com.cyletor.wallpaperapp.AppUnderTest.list;
+import static com.cyletor.wallpaperapp.AppUnderTest.loaded;
 import static com.cyletor.wallpaperapp.AppUnderTest.shown;
 import static com.cyletor.wallpaperapp.AppUnderTest.start;
 import static com.cyletor.wallpaperapp.AppUnderTest.tap;
@@ -29,7 +30,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.cyletor.wallpaperapp.MainScreenActivity;
 import com.cyletor.wallpaperapp.R;
 import com.cyletor.wallpaperapp.Utilities.SharedPreferencesOperations;
@@ -83,13 +83,6 @@ public class PreviewFragmentTest {
 
     private boolean shows(Drawable drawable, int resId) {
         return drawable.getConstantState() == activity.getDrawable(resId).getConstantState();
-    }
-
-    /** Whether Glide has put the image, not its placeholder, into the view; Glide keeps its first context. */
-    private boolean loaded(View image) {
-        Drawable drawable = ((ImageView) image).getDrawable();
-        return drawable != null && drawable.getConstantState()
-                != Glide.get(activity).getContext().getDrawable(R.drawable.placeholder).getConstantState();
     }
 
     private static void assertProvidersUri(Uri uri) {
