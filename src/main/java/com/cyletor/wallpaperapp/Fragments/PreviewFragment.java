@@ -302,7 +302,7 @@ public class PreviewFragment extends Fragment {
                     // with read access granted to the receiving app. The authority string must
                     // match the provider declared for this package. Older versions get a plain
                     // file URI.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -413,7 +413,7 @@ public class PreviewFragment extends Fragment {
      * arrives later through the activity.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Constraints", "Permission is granted");
