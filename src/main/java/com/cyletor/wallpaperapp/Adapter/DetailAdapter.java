@@ -132,11 +132,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.MyViewHold
          */
         public MyViewHolder(View itemView,MyViewHolder.ImageClickListenerInterface clickListener) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.grid_image);
-            imageLiked = (ImageView) itemView.findViewById(R.id.image_liked);
-            totaldownloads = (TextView) itemView.findViewById(R.id.total_downloads);
-            totallikes = (TextView) itemView.findViewById(R.id.total_likes);
-            dualProgressView = (DualProgressView)itemView.findViewById(R.id.dualpv);
+            image = itemView.findViewById(R.id.grid_image);
+            imageLiked = itemView.findViewById(R.id.image_liked);
+            totaldownloads = itemView.findViewById(R.id.total_downloads);
+            totallikes = itemView.findViewById(R.id.total_likes);
+            dualProgressView = itemView.findViewById(R.id.dualpv);
 
             this.clickListener = clickListener;
             image.setOnClickListener(this);

@@ -116,8 +116,8 @@ public class LikedImagesAdapter extends RecyclerView.Adapter<LikedImagesAdapter.
          */
         public MyViewHolder(View itemView,MyViewHolder.TaskListRecyclerviewClickInterface clickListener) {
             super(itemView);
-            image_url = (ImageView) itemView.findViewById(R.id.liked_image_id);
-            dualProgressView = (DualProgressView)itemView.findViewById(R.id.dualpv);
+            image_url = itemView.findViewById(R.id.liked_image_id);
+            dualProgressView = itemView.findViewById(R.id.dualpv);
              this.clickListener = clickListener;
             image_url.setOnClickListener(this);
 

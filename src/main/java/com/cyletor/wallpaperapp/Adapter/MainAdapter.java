@@ -117,9 +117,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
          */
         public MyViewHolder(View itemView,MyViewHolder.ImageClickListenerInterface clickListener) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.main_name);
-            imageView = (ImageView) itemView.findViewById(R.id.main_image);
-            dualProgressView = (DualProgressView)itemView.findViewById(R.id.dualpv);
+            nameText = itemView.findViewById(R.id.main_name);
+            imageView = itemView.findViewById(R.id.main_image);
+            dualProgressView = itemView.findViewById(R.id.dualpv);
              this.clickListener = clickListener;
             imageView.setOnClickListener(this);
 

@@ -53,8 +53,8 @@ public class ViewpagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // attachToRoot is false because the page is added to the container explicitly below.
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_pager_items,container,false);
-        TouchImageView touchImageView = (TouchImageView)viewGroup.findViewById(R.id.touch_image);
-        final DualProgressView dualProgressView = (DualProgressView)viewGroup.findViewById(R.id.dualpv);
+        TouchImageView touchImageView = viewGroup.findViewById(R.id.touch_image);
+        final DualProgressView dualProgressView = viewGroup.findViewById(R.id.dualpv);
 
         // onSingleTapConfirmed fires only after the tap is known not to be a double tap, so a
         // double tap does not also call relativeVisibilty.

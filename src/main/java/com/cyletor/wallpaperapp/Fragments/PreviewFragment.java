@@ -87,15 +87,15 @@ public class PreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.preview_fragment, container, false);
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.r1);
-        lottie_container = (LinearLayout) v.findViewById(R.id.lottie_container);
+        relativeLayout = v.findViewById(R.id.r1);
+        lottie_container = v.findViewById(R.id.lottie_container);
         lottie_container.setVisibility(View.GONE);
-        preview_back = (ImageView) v.findViewById(R.id.preview_back);
-        materialDesignFAM = (FloatingActionMenu) v.findViewById(R.id.fab_menu);
-        floatingActionButton1 = (FloatingActionButton) v.findViewById(R.id.menu_item1);
-        floatingActionButton2 = (FloatingActionButton) v.findViewById(R.id.menu_item2);
-        floatingActionButton3 = (FloatingActionButton) v.findViewById(R.id.menu_item3);
-        floatingActionButton4 = (FloatingActionButton) v.findViewById(R.id.menu_item4);
+        preview_back = v.findViewById(R.id.preview_back);
+        materialDesignFAM = v.findViewById(R.id.fab_menu);
+        floatingActionButton1 = v.findViewById(R.id.menu_item1);
+        floatingActionButton2 = v.findViewById(R.id.menu_item2);
+        floatingActionButton3 = v.findViewById(R.id.menu_item3);
+        floatingActionButton4 = v.findViewById(R.id.menu_item4);
 
         isStoragePermissionGranted();
         requestQueue = Volley.newRequestQueue(getActivity());
@@ -144,7 +144,7 @@ public class PreviewFragment extends Fragment {
         });
 
 
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.view_pager);
+        ViewPager viewPager = v.findViewById(R.id.view_pager);
         viewPager.setAdapter(new ViewpagerAdapter(image_url_list, getActivity(), PreviewFragment.this));
         // Opens the pager on the tapped image. onPageSelected keeps list_position in step after
         // swipes.

@@ -20,8 +20,8 @@ public class CustomDialogClass {
         LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.custom_dialog,null);
         builder.setView(view);
-        Button exit = (Button) view.findViewById(R.id.exit);
-        Button retry = (Button) view.findViewById(R.id.retry);
+        Button exit = view.findViewById(R.id.exit);
+        Button retry = view.findViewById(R.id.retry);
         final AlertDialog dialog = builder.create();
         exit.setOnClickListener(new OnClickListener() {
             @Override
