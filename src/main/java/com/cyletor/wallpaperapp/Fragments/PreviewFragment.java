@@ -73,7 +73,7 @@ public class PreviewFragment extends Fragment {
     FloatingActionMenu materialDesignFAM;
     FragmentManager fragmentManager;
     String user_id, like_status, download_status;
-    FloatingActionButton floatingActionButton1, floatingActionButton2, floatingActionButton3, floatingActionButton4;
+    FloatingActionButton likeButton, downloadButton, shareButton, setWallpaperButton;
     String filepath_global;
     LinearLayout lottie_container;
 
@@ -92,10 +92,10 @@ public class PreviewFragment extends Fragment {
         lottie_container.setVisibility(View.GONE);
         preview_back = v.findViewById(R.id.preview_back);
         materialDesignFAM = v.findViewById(R.id.fab_menu);
-        floatingActionButton1 = v.findViewById(R.id.menu_item1);
-        floatingActionButton2 = v.findViewById(R.id.menu_item2);
-        floatingActionButton3 = v.findViewById(R.id.menu_item3);
-        floatingActionButton4 = v.findViewById(R.id.menu_item4);
+        likeButton = v.findViewById(R.id.menu_item1);
+        downloadButton = v.findViewById(R.id.menu_item2);
+        shareButton = v.findViewById(R.id.menu_item3);
+        setWallpaperButton = v.findViewById(R.id.menu_item4);
 
         isStoragePermissionGranted();
         requestQueue = Volley.newRequestQueue(getActivity());
@@ -123,9 +123,9 @@ public class PreviewFragment extends Fragment {
         // The like status is stored as "0" or "1". Any other value leaves the button icon as it is
         // in the layout.
         if (image_like_status.get(list_position).equals("0")) {
-            floatingActionButton1.setImageResource(R.drawable.ic_like_white);
+            likeButton.setImageResource(R.drawable.ic_like_white);
         } else if (image_like_status.get(list_position).equals("1")) {
-            floatingActionButton1.setImageResource(R.drawable.ic_like_red);
+            likeButton.setImageResource(R.drawable.ic_like_red);
         }
 
 
@@ -163,9 +163,9 @@ public class PreviewFragment extends Fragment {
                 // the like icon is refreshed.
                 list_position = position;
                 if (image_like_status.get(list_position).equals("0")) {
-                    floatingActionButton1.setImageResource(R.drawable.ic_like_white);
+                    likeButton.setImageResource(R.drawable.ic_like_white);
                 } else if (image_like_status.get(list_position).equals("1")) {
-                    floatingActionButton1.setImageResource(R.drawable.ic_like_red);
+                    likeButton.setImageResource(R.drawable.ic_like_red);
                 }
 
             }
@@ -176,7 +176,7 @@ public class PreviewFragment extends Fragment {
         });
 
 
-        floatingActionButton1.setOnClickListener(new View.OnClickListener() {
+        likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -189,7 +189,7 @@ public class PreviewFragment extends Fragment {
                 }
             }
         });
-        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share_source = "download";
@@ -209,7 +209,7 @@ public class PreviewFragment extends Fragment {
                 }
             }
         });
-        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share_source = "share";
@@ -231,7 +231,7 @@ public class PreviewFragment extends Fragment {
             }
         });
 
-        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+        setWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set wallpaper skips the connectivity check and the download report that the
@@ -457,14 +457,14 @@ public class PreviewFragment extends Fragment {
                                     Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                                     image_like_status.set(position, "0");
                                     if (position == list_position) {
-                                        floatingActionButton1.setImageResource(R.drawable.ic_like_white);
+                                        likeButton.setImageResource(R.drawable.ic_like_white);
                                     }
 
                                 } else if (message.equals("Added Successfully")) {
                                     Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                                     image_like_status.set(position, "1");
                                     if (position == list_position) {
-                                        floatingActionButton1.setImageResource(R.drawable.ic_like_red);
+                                        likeButton.setImageResource(R.drawable.ic_like_red);
                                     }
 
                                 }

@@ -94,7 +94,7 @@ public class PreviewFragmentTest {
     private boolean likeIconShows(PreviewFragment preview, int resId) throws Exception {
         Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
         icon.setAccessible(true);
-        return shows((Drawable) icon.invoke(preview.floatingActionButton1), resId);
+        return shows((Drawable) icon.invoke(preview.likeButton), resId);
     }
 
     private Intent chooserOpened(String title) throws Exception {
@@ -162,12 +162,12 @@ public class PreviewFragmentTest {
     @Test
     public void likeTogglesOnTheServerAndTheIconFollows() throws Exception {
         final PreviewFragment preview = openSunset();
-        click(preview.floatingActionButton1);
+        click(preview.likeButton);
         waitFor(() -> preview.image_like_status.get(1).equals("1"));
         assertTrue(likeIconShows(preview, R.drawable.ic_like_red));
         assertEquals("1", sunsetOnServer().getString("status"));
 
-        click(preview.floatingActionButton1);
+        click(preview.likeButton);
         waitFor(() -> preview.image_like_status.get(1).equals("0"));
         assertTrue(likeIconShows(preview, R.drawable.ic_like_white));
         assertEquals("0", sunsetOnServer().getString("status"));
@@ -186,7 +186,7 @@ public class PreviewFragmentTest {
     public void downloadSavesTheImageAndCountsIt() throws Exception {
         int downloads = sunsetOnServer().getInt("downloads");
         PreviewFragment preview = openSunset();
-        click(preview.floatingActionButton2);
+        click(preview.downloadButton);
         waitFor(() -> "Image Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(saved.length() > 0);
         waitFor(() -> sunsetOnServer().getInt("downloads") == downloads + 1);
@@ -194,7 +194,7 @@ public class PreviewFragmentTest {
 
     @Test
     public void shareSavesTheImageAndOpensTheShareChooser() throws Exception {
-        click(openSunset().floatingActionButton3);
+        click(openSunset().shareButton);
         Intent send = chooserOpened("Share Image");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
@@ -204,7 +204,7 @@ public class PreviewFragmentTest {
 
     @Test
     public void setWallpaperOpensTheChooserWithTheProvidersUri() throws Exception {
-        click(openSunset().floatingActionButton4);
+        click(openSunset().setWallpaperButton);
         Intent attach = chooserOpened("Select service:");
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertProvidersUri(attach.getData());
@@ -217,12 +217,12 @@ public class PreviewFragmentTest {
         new SharedPreferencesOperations().setUserId(activity, "unknown");
         tap(activity, 2, 1, R.id.grid_image);
         final PreviewFragment preview = (PreviewFragment) shown(activity);
-        click(preview.floatingActionButton1);
+        click(preview.likeButton);
         waitFor(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", preview.image_like_status.get(1));
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        for (View button : new View[]{preview.floatingActionButton1, preview.floatingActionButton2, preview.floatingActionButton3}) {
+        for (View button : new View[]{preview.likeButton, preview.downloadButton, preview.shareButton}) {
             ShadowToast.reset();
             click(button);
             assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
@@ -232,7 +232,7 @@ public class PreviewFragmentTest {
 
         // Set wallpaper asks no connectivity, so only the failed load tells the user.
         preview.image_url_list.set(1, preview.image_url_list.get(1).replace("sunset", "gone"));
-        click(preview.floatingActionButton4);
+        click(preview.setWallpaperButton);
         waitFor(() -> preview.lottie_container.getVisibility() == View.GONE);
         assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
