@@ -28,9 +28,9 @@ import java.util.List;
 public class LikedImagesAdapter extends RecyclerView.Adapter<LikedImagesAdapter.MyViewHolder> {
     private List<LikedImagesModel> likedImagesModelList;
     private Context context;
-    private MyViewHolder.TaskListRecyclerviewClickInterface clickListener;
+    private MyViewHolder.ImageClickListenerInterface clickListener;
 
-    public LikedImagesAdapter(Context context,List<LikedImagesModel> likedImagesModelList,MyViewHolder.TaskListRecyclerviewClickInterface clickListener) {
+    public LikedImagesAdapter(Context context,List<LikedImagesModel> likedImagesModelList,MyViewHolder.ImageClickListenerInterface clickListener) {
         this.context = context;
         this.likedImagesModelList = likedImagesModelList;
         this.clickListener = clickListener;
@@ -70,7 +70,7 @@ public class LikedImagesAdapter extends RecyclerView.Adapter<LikedImagesAdapter.
                     }
                 })
                 .apply(requestOptions)
-                .into(holder.image_url);
+                .into(holder.image);
 
     }
 
@@ -90,14 +90,14 @@ public class LikedImagesAdapter extends RecyclerView.Adapter<LikedImagesAdapter.
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
-        public ImageView image_url;
+        public ImageView image;
         DualProgressView dualProgressView;
-        private MyViewHolder.TaskListRecyclerviewClickInterface clickListener;
+        private MyViewHolder.ImageClickListenerInterface clickListener;
 
 
 
 //        Click listener interface
-        public interface TaskListRecyclerviewClickInterface{
+        public interface ImageClickListenerInterface{
             void onItemClicked(int position);
         }
 
@@ -114,12 +114,12 @@ public class LikedImagesAdapter extends RecyclerView.Adapter<LikedImagesAdapter.
         /**
          * Only the image view forwards clicks, and all holders share the adapter's listener.
          */
-        public MyViewHolder(View itemView,MyViewHolder.TaskListRecyclerviewClickInterface clickListener) {
+        public MyViewHolder(View itemView,MyViewHolder.ImageClickListenerInterface clickListener) {
             super(itemView);
-            image_url = itemView.findViewById(R.id.liked_image_id);
+            image = itemView.findViewById(R.id.liked_image_id);
             dualProgressView = itemView.findViewById(R.id.dualpv);
              this.clickListener = clickListener;
-            image_url.setOnClickListener(this);
+            image.setOnClickListener(this);
 
         }
     }

@@ -27,13 +27,13 @@ import java.util.List;
  * reference, not copied.
  */
 public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> {
-    private List<MainModel> mainModel;
+    private List<MainModel> mainModelList;
     private Context context;
     private MyViewHolder.ImageClickListenerInterface clickListener;
 
-    public MainAdapter(Context context, List<MainModel> mainModel,MyViewHolder.ImageClickListenerInterface clickListener) {
+    public MainAdapter(Context context, List<MainModel> mainModelList,MyViewHolder.ImageClickListenerInterface clickListener) {
         this.context = context;
-        this.mainModel = mainModel;
+        this.mainModelList = mainModelList;
         this.clickListener = clickListener;
     }
 
@@ -45,7 +45,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final MainModel mainModel =  this.mainModel.get(position);
+        final MainModel mainModel =  mainModelList.get(position);
         // getUrl requires "upload" in the stored URL, or it throws.
         String transformedUrl = getUrl(mainModel.getImage_url(),"/c_scale,q_20,w_500");
         RequestOptions requestOptions = new RequestOptions();
@@ -86,7 +86,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mainModel.size();
+        return mainModelList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

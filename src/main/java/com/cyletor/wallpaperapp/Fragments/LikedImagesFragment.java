@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * The images the user likes, asked of the server each time the view is made.
  */
-public class LikedImagesFragment extends Fragment implements LikedImagesAdapter.MyViewHolder.TaskListRecyclerviewClickInterface {
+public class LikedImagesFragment extends Fragment implements LikedImagesAdapter.MyViewHolder.ImageClickListenerInterface {
     ArrayList<LikedImagesModel> likedImagesModelList;
 
     @Override
