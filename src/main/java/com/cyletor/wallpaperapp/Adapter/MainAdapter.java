@@ -80,8 +80,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
      * throws ArrayIndexOutOfBoundsException.
      */
     private String getUrl(String image_url,String params){
-        String url = image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
-        return url;
+        return image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
     }
 
     @Override

@@ -101,8 +101,7 @@ public class ViewpagerAdapter extends PagerAdapter {
      * ".../upload/q_50/v1/a.jpg".
      */
     private String getUrl(String image_url,String params){
-        String url = image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
-        return url;
+        return image_url.split("upload", 2)[0]+"upload"+params+image_url.split("upload", 2)[1];
     }
 
     @Override

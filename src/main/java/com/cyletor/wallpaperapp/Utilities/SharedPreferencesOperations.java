@@ -24,8 +24,7 @@ public class SharedPreferencesOperations {
         SharedPreferences sharedPreferencesConfig = context.getSharedPreferences("MISC",
                 Context.MODE_PRIVATE);
         // Returns an empty string when no user id has been saved.
-        String userid = sharedPreferencesConfig.getString("USER_ID", "");
-        return userid;
+        return sharedPreferencesConfig.getString("USER_ID", "");
     }
 
     public void setAutoWallpaperStatus(Context context, Boolean status) {
@@ -41,7 +40,6 @@ public class SharedPreferencesOperations {
         SharedPreferences sharedPreferencesConfig = context.getSharedPreferences("MISC",
                 Context.MODE_PRIVATE);
         // Defaults to false, so auto-change counts as off until it is set.
-        Boolean userid = sharedPreferencesConfig.getBoolean("WALLPAPER_STATUS", false);
-        return userid;
+        return sharedPreferencesConfig.getBoolean("WALLPAPER_STATUS", false);
     }
 }
